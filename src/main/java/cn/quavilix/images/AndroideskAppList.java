@@ -1,0 +1,130 @@
+package cn.quavilix.images;
+
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.io.FileUtils;
+
+public class AndroideskAppList extends BaseServlet {
+	private static final long serialVersionUID = 1L;
+
+	public AndroideskAppList() {
+		super();
+	}
+
+	public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		doPost(request, response);
+	}
+
+	String cacheFile = "", jsonResult = "";
+
+	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		response.setCharacterEncoding("utf-8");
+		response.setContentType("applicatioin/json;charset=utf-8");
+		response.setStatus(HttpServletResponse.SC_OK);
+
+		PrintWriter out = response.getWriter();
+		Log.d("images", "-------AndroideskAppList----------");
+
+		String cataid = request.getParameter("cataid");
+
+		String fullurl = request.getRequestURL().toString();
+		Log.d("images", "cataid ==" + cataid + "----------fullurl=" + fullurl);
+
+		String filepath = Environment.getExternalStorageDirectory()
+				.getAbsolutePath();
+
+		if (fullurl.contains("127.0.0.1")) {
+			Log.d("images", "from pc -- 127.0.0.1 ");
+			String jsonlocalpath = filepath
+					+ "/quavilix/resourceapps/androidesk_app_" + cataid
+					+ ".json";
+			if (!isInsideDir(filepath + "/quavilix/resourceapps", jsonlocalpath)) {
+				throw new IOException("File '" + jsonlocalpath + "' does not exist");
+			}
+			String jsonlocaldata = FileUtils.readFileToString(new File(
+					jsonlocalpath));
+			Log.d("images", "localjsondata=" + jsonlocaldata);
+			out.print(jsonlocaldata);
+			out.flush();
+		} else {// 由网络数据导入
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd");
+			Date curDate = new Date(System.currentTimeMillis());
+			String date = formatter.format(curDate);
+			cacheFile = filepath + "/quavilix/resourceapps/androidesk_applist_"
+					+ date + "-" + cataid + ".json";
+
+			String jsoncachedata = "";
+			boolean cacheInside = isInsideDir(filepath + "/quavilix/resourceapps", cacheFile);
+			if (cacheInside) {
+				try {
+					jsoncachedata = FileUtils
+							.readFileToString(new File(cacheFile));
+				} catch (IOException e) {
+					Log.e("images", "jsoncachedata(" + cacheFile
+							+ ") is null,pls go on to visit the web_out_api");
+				}// end catch
+			}
+			if (!TextUtils.isEmpty(jsoncachedata) && jsoncachedata.length() > 5) {
+				Log.d("images", "jsoncachedata=" + jsoncachedata);
+				out.print(jsoncachedata);
+				out.flush();
+			} else {
+
+				String value = "";
+				if (TextUtils.isEmpty(cataid))
+					value = "http://partner.service.androidesk.com/andou/apk/list?cid=4f9953c75ba1c65cd1000002";
+				else
+					value = "http://partner.service.androidesk.com/andou/apk/list?cid=" + cataid;
+				Log.d("images", "androidesk app out_api_url=" + value);
+				String outJsonData = UrlFetcher.fetch(value);
+				jsonResult = outJsonData;
+				if ("-1".equalsIgnoreCase(outJsonData)) {
+					Log.e("images", "NetWorker.back.value=" + outJsonData);
+					outJsonData = "{'mata': [{'aN': '样例助手','apk': 'http://www.appmaker.example/desktop/cn.appmaker2.phone.apk','des': '样例助手，安卓手机好伴侣！','dt': '2012-02-23','ic': 'http://www.appmaker.example/push/logo_72x72.png','id': 9999,'lt': '1','pN': 'cn.quavilix.phone','sz': '2.84MB','tp': '日常工具','vs': '3.3.3'}]}";
+					jsonResult = outJsonData;
+
+					Log.d("images", "outJsonData=" + outJsonData);
+					out.print(outJsonData);
+					out.flush();
+				} else {
+
+					Log.d("images", "outJsonData=" + outJsonData);
+					out.print(outJsonData);
+					out.flush();
+
+					// 缓存数据到文件
+					if (cacheInside) {
+						AndroideskAppListCacheWriter cw = new AndroideskAppListCacheWriter(
+								this);
+						cw.start();
+					}
+
+				}
+
+			}// end else
+
+		}
+
+	}// end method
+
+	private static boolean isInsideDir(String dir, String path) {
+		try {
+			String base = new File(dir).getCanonicalPath() + File.separator;
+			return new File(path).getCanonicalPath().startsWith(base);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+}// end class

@@ -1,0 +1,104 @@
+package cn.quavilix.images;
+
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.io.FileUtils;
+
+public class AndroideskImageDir extends BaseServlet {
+	private static final long serialVersionUID = 1L;
+
+	public AndroideskImageDir() {
+		super();
+	}
+
+	public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		doPost(request, response);
+	}
+
+	String cacheFile = "", jsonResult = "";
+
+	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		response.setCharacterEncoding("utf-8");
+		response.setContentType("applicatioin/json;charset=utf-8");
+		response.setStatus(HttpServletResponse.SC_OK);
+
+		PrintWriter out = response.getWriter();
+		Log.d("images", "-------AndroideskImageDir----------");
+
+		String fullurl = request.getRequestURL().toString();
+
+		String filepath = Environment.getExternalStorageDirectory()
+				.getAbsolutePath();
+
+		if (fullurl.contains("127.0.0.1")) {
+			Log.d("images", "from pc -- 127.0.0.1 ");
+			String jsonlocalpath = filepath
+					+ "/quavilix/resourcewallpaper/androidesk_wallpaper.json";
+			String jsonlocaldata = FileUtils.readFileToString(new File(
+					jsonlocalpath));
+			Log.d("images", "jsonlocaldata=" + jsonlocaldata);
+			out.print(jsonlocaldata);
+			out.flush();
+		} else {// 由网络数据导入
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd");
+			Date curDate = new Date(System.currentTimeMillis());
+			String date = formatter.format(curDate);
+			cacheFile = filepath
+					+ "/quavilix/resourcewallpaper/androidesk_wallpaper_" + date
+					+ ".json";
+
+			String jsoncachedata = "";
+			try {
+				jsoncachedata = FileUtils
+						.readFileToString(new File(cacheFile));
+			} catch (IOException e) {
+				Log.e("images", "jsoncachedata(" + cacheFile
+						+ ") is null,pls go on to visit the web_out_api");
+			}// end catch
+			if (!TextUtils.isEmpty(jsoncachedata) && jsoncachedata.length() > 5) {
+				Log.d("images", "jsoncachedata=" + jsoncachedata);
+				out.print(jsoncachedata);
+				out.flush();
+			} else {
+				String value = "http://partner.service.androidesk.com/andou/imgcate/list";
+				Log.d("images", "outValue=" + value);
+				String outJsonData = UrlFetcher.fetch(value);
+				jsonResult = outJsonData;
+				Log.d("images", "outJsonData=" + outJsonData);
+				if ("-1".equalsIgnoreCase(outJsonData)) {
+					Log.e("images", "outJsonData=" + outJsonData);
+					outJsonData = "{'cata': [{'ic': 'http://www.appmaker.example/push/logo_72x72.png','id': 801,'nm': '样例助手圃','url': 'http://api.appchina.com/co/appmaker/recommend.json?id=801'}]}";
+					jsonResult = outJsonData;
+					Log.d("images", "outJsonData=" + outJsonData);
+					out.print(outJsonData);
+					out.flush();
+				} else {
+					Log.d("images", "outJsonData=" + outJsonData);
+					out.print(outJsonData);
+					out.flush();
+
+					// 缓存数据到文件
+					AndroideskImageDirCacheWriter cw = new AndroideskImageDirCacheWriter(
+							this);
+					cw.start();
+
+				}
+
+			}// end else
+
+		}
+
+	}// end method
+
+}// end class

@@ -1,0 +1,57 @@
+package cn.quavilix.images;
+
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.io.FileUtils;
+
+public class AndroideskImageNewUpdate extends BaseServlet {
+	private static final long serialVersionUID = 1L;
+	private String jsonResult="";
+	  public void doGet(HttpServletRequest req , HttpServletResponse resp) throws IOException{
+		    doPost(req,resp);
+	  }
+	  public void doPost(HttpServletRequest req , HttpServletResponse resp) throws IOException{
+		 
+		  resp.setCharacterEncoding("utf-8");
+		  resp.setContentType("applicatioin/json;charset=utf-8");
+		  resp.setStatus(HttpServletResponse.SC_OK);
+		  PrintWriter out=resp.getWriter();
+		  Log.d("images", "-------AndroideskImageTop----------");
+		  String requestURL =req.getRequestURL().toString();
+		  String jsonlocalfile = Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourcewallpaper/androidesk_img_newupdate.json";
+		  // requests from the local PC are answered from the cached file
+		  if(requestURL.contains("127.0.0.1")){
+			  Log.d("images", "from pc -- 127.0.0.1 ");
+			   String jsonLocalData=FileUtils.readFileToString(new File(jsonlocalfile));
+			   Log.d("images", "jsonlocaldata="+jsonLocalData);
+			   out.print(jsonLocalData);
+			   out.flush();
+		  }else{
+			   String outValue="http://partner.service.androidesk.com/andou/img/order?order=date";
+			   Log.d("images", "outValue="+outValue);
+			   jsonResult=UrlFetcher.fetch("http://partner.service.androidesk.com/andou/img/order?order=date");
+			   Log.d("images", "outJsonData="+jsonResult);
+			   if("-1".equalsIgnoreCase(jsonResult)){
+				   Log.e("images", "outJsonData="+jsonResult);
+				   jsonResult="{'cata': [{'ic': 'http://www.demo-app.example/push/logo_72x72.png','id': 801,'nm': '示例应用园','url': '"+outValue+"'}]}";
+				   Log.d("images", "outJsonData="+jsonResult);
+				   out.print(jsonResult);
+				   out.flush();
+			   }else{
+				   Log.d("images", "outJsonData="+jsonResult);
+				   out.print(jsonResult);
+				   out.flush();   
+			   }  
+			   
+		  }
+
+	  }
+}
