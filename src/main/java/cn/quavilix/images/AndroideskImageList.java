@@ -84,6 +84,7 @@ public class AndroideskImageList extends BaseServlet {
 				String value = url;
 				Log.d("images", "outValue=" + value);
 				String outJsonData = UrlFetcher.fetch(value);
+				jsonResult = outJsonData;
 
 				if ("-1".equalsIgnoreCase(outJsonData)) {
 					Log.e("images", "NetWorker.back.value=" + outJsonData);
