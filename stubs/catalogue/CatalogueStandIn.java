@@ -56,9 +56,7 @@ public final class CatalogueStandIn extends AbstractHandler
 				resp.sendError(404);
 				return;
 			}
-			resp.setContentType("image/png");
-			resp.setContentLength(placeholder.length);
-			resp.getOutputStream().write(placeholder);
+			send(resp, "image/png", placeholder);
 			return;
 		}
 		JSONObject answer = null;
@@ -71,8 +69,13 @@ public final class CatalogueStandIn extends AbstractHandler
 			resp.sendError(404);
 			return;
 		}
-		byte[] body = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
-		resp.setContentType("application/json;charset=utf-8");
+		send(resp, "application/json;charset=utf-8", answer.toJSONString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Answers with the body and its Content-Length (LoveBiZhiDownload needs the length). */
+	private static void send(HttpServletResponse resp, String type, byte[] body) throws IOException
+	{
+		resp.setContentType(type);
 		resp.setContentLength(body.length);
 		resp.getOutputStream().write(body);
 	}
