@@ -1,8 +1,9 @@
 /*
  * Stand-in for the phone's Android app that embeds Jetty and loads this web app: Robolectric (sdk 35) is the
  * phone here. It sets the external storage to a folder named sdcard, registers the media store stand-in and
- * the media scanner's part, starts the catalogue stand-in, then serves src/main/webapp with Jetty 9.4 at
- * context path / and hands the servlet context the host's two attributes. It serves until stopped.
+ * the media scanner's part, hands the scanner each picture already under sdcard, starts the catalogue
+ * stand-in, then serves src/main/webapp with Jetty 9.4 at context path / and hands the servlet context the
+ * host's two attributes. It serves until stopped.
  * Properties: host.port (8080), host.sdcard (target/sdcard), catalogue.port (8089).
  */
 package org.mortbay.ijetty;
@@ -13,11 +14,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 
 import catalogue.CatalogueStandIn;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -49,7 +54,17 @@ public class HostStandIn
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		IntentFilter scanFile = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		scanFile.addDataScheme("file");
-		app.registerReceiver(new MediaStoreStandIn.Scanner(), scanFile, Context.RECEIVER_EXPORTED);
+		MediaStoreStandIn.Scanner scanner = new MediaStoreStandIn.Scanner();
+		app.registerReceiver(scanner, scanFile, Context.RECEIVER_EXPORTED);
+		// the pictures already on the storage, as the phone's own scan finds them
+		try (Stream<Path> files = Files.walk(sdcard.toPath())) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				String type = MediaStoreStandIn.Scanner.mimeType(file.getFileName().toString());
+				if (Files.isRegularFile(file) && type != null && type.startsWith("image/")) {
+					scanner.onReceive(app, new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file.toFile())));
+				}
+			}
+		}
 
 		CatalogueStandIn.start(Integer.getInteger("catalogue.port", 8089));
 

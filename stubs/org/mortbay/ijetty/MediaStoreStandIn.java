@@ -79,6 +79,13 @@ public class MediaStoreStandIn extends ContentProvider
 	/** The media scanner's part: keeps one row for each file scanned. */
 	public static class Scanner extends BroadcastReceiver
 	{
+		/** The type that the file's extension gives, or null. */
+		static String mimeType(String name)
+		{
+			return MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+					name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
+		}
+
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
@@ -90,8 +97,7 @@ public class MediaStoreStandIn extends ContentProvider
 			values.put("_data", file.getAbsolutePath());
 			values.put("_display_name", name);
 			values.put("title", dot < 0 ? name : name.substring(0, dot));
-			values.put("mime_type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-					name.substring(dot + 1).toLowerCase(Locale.ROOT)));
+			values.put("mime_type", mimeType(name));
 			values.put("_size", file.length());
 			values.put("datetaken", file.lastModified());
 			values.put("date_added", System.currentTimeMillis() / 1000);

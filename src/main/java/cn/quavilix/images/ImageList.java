@@ -115,7 +115,7 @@ public class ImageList extends BaseServlet {
 					imageinfo.title=localCursor.getString(3);
 					imageinfo.mimeType=localCursor.getString(4);
 					imageinfo.size=Formatter.formatFileSize(this.context, localCursor.getLong(5));
-					imageinfo.date=DateFormat.format("yyyy-MM-dd hh:mm:ss", localCursor.getLong(6)).toString();
+					imageinfo.date=DateFormat.format("yyyy-MM-dd HH:mm:ss", localCursor.getLong(6)).toString();
 					imageinfo.icon=String.valueOf(localCursor.getLong(0));
 					imageinfo.url=localCursor.getString(1);//_data			
 					imagLists.add(imageinfo);		

@@ -10,6 +10,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.json.simple.JSONArray;
@@ -64,6 +65,17 @@ public class PicturesTest
 		JSONObject picture = (JSONObject) list("listtype=all&value=all").get(0);
 		assertEquals(new File(IMAGES, "up2.png").getPath(), picture.get("url"));
 		assertEquals("png", picture.get("mt"));
+	}
+
+	@Test
+	public void picturesOnThePhoneBeforeTheStartAreInTheCameraFolderWithTheirTimeTaken() throws Exception
+	{
+		assertEquals(Set.of("IMG_1", "IMG_2"), Set.copyOf(titles("listtype=all&value=Camera")));
+		JSONObject camera = (JSONObject) field(WebApp.get("ImageDirList"), "cata").get(1);
+		assertEquals("2", camera.get("num"));
+		assertTrue(((String) camera.get("sd_pt")).endsWith("DCIM/Camera"));
+		JSONObject afternoon = (JSONObject) list("listtype=search&value=IMG_2").get(0);
+		assertEquals("2026-03-14 15:30:00", afternoon.get("dt"));
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.concurrent.Callable;
 
 import org.apache.commons.io.FileUtils;
@@ -21,6 +23,7 @@ import org.mortbay.ijetty.HostStandIn;
 final class WebApp
 {
 	static final File SDCARD = new File(System.getProperty("host.sdcard")).getAbsoluteFile();
+	static final LocalDateTime AFTERNOON = LocalDateTime.of(2026, 3, 14, 15, 30);
 	private static final int PORT = Integer.getInteger("host.port");
 	private static boolean started;
 
@@ -30,6 +33,12 @@ final class WebApp
 			return;
 		}
 		FileUtils.deleteDirectory(SDCARD);
+		// two pictures already on the phone, one taken in the afternoon
+		File camera = new File(SDCARD, "DCIM/Camera");
+		FileUtils.writeStringToFile(new File(camera, "IMG_1.jpg"), "1", StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(new File(camera, "IMG_2.jpg"), "2", StandardCharsets.UTF_8);
+		new File(camera, "IMG_2.jpg").setLastModified(
+				AFTERNOON.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
 		Thread host = new Thread(() -> System.err.println(JUnitCore.runClasses(HostStandIn.class).getFailures()));
 		host.setDaemon(true);
 		host.start();
