@@ -9,21 +9,22 @@ import org.apache.commons.io.FileUtils;
 
 final class AndroideskAppDirCacheWriter extends Thread
 {
-	private AndroideskAppDir dir;
+	private final String cacheFile, jsonResult;
 
-	AndroideskAppDirCacheWriter(AndroideskAppDir dir)
+	AndroideskAppDirCacheWriter(String cacheFile, String jsonResult)
 	{
-		this.dir = dir;
+		this.cacheFile = cacheFile;
+		this.jsonResult = jsonResult;
 	}
 	@Override
 	public final void run(){
         try {
-        	FileUtils.writeStringToFile(new File(dir.cacheFile), dir.jsonResult);
-        	Log.d("images", "FileCache——OK,dir_cache_file_name="+dir.cacheFile);
-        	Log.d("images", "FileCache——OK,outJsonData="+dir.jsonResult);
+        	FileUtils.writeStringToFile(new File(cacheFile), jsonResult);
+        	Log.d("images", "FileCache——OK,dir_cache_file_name="+cacheFile);
+        	Log.d("images", "FileCache——OK,outJsonData="+jsonResult);
 		} catch (IOException e) {
-        	Log.e("images", "FileCache——Excepton,dir_cache_file_name="+dir.cacheFile);
-        	Log.e("images", "FileCache——Excepton,outJsonData="+dir.jsonResult);
+        	Log.e("images", "FileCache——Excepton,dir_cache_file_name="+cacheFile);
+        	Log.e("images", "FileCache——Excepton,outJsonData="+jsonResult);
 		}
 	}
 }

@@ -26,11 +26,9 @@ public class AndroideskAppList extends BaseServlet {
 		doPost(request, response);
 	}
 
-	String cacheFile = "", jsonResult = "";
-
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		response.setCharacterEncoding("utf-8");
-		response.setContentType("applicatioin/json;charset=utf-8");
+		response.setContentType("application/json;charset=utf-8");
 		response.setStatus(HttpServletResponse.SC_OK);
 
 		PrintWriter out = response.getWriter();
@@ -61,7 +59,7 @@ public class AndroideskAppList extends BaseServlet {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd");
 			Date curDate = new Date(System.currentTimeMillis());
 			String date = formatter.format(curDate);
-			cacheFile = filepath + "/quavilix/resourceapps/androidesk_applist_"
+			String cacheFile = filepath + "/quavilix/resourceapps/androidesk_applist_"
 					+ date + "-" + cataid + ".json";
 
 			String jsoncachedata = "";
@@ -88,10 +86,10 @@ public class AndroideskAppList extends BaseServlet {
 					value = "http://partner.service.androidesk.com/andou/apk/list?cid=" + cataid;
 				Log.d("images", "androidesk app out_api_url=" + value);
 				String outJsonData = UrlFetcher.fetch(value);
-				jsonResult = outJsonData;
+				String jsonResult = outJsonData;
 				if ("-1".equalsIgnoreCase(outJsonData)) {
 					Log.e("images", "NetWorker.back.value=" + outJsonData);
-					outJsonData = "{'mata': [{'aN': '样例助手','apk': 'http://www.appmaker.example/desktop/cn.appmaker2.phone.apk','des': '样例助手，安卓手机好伴侣！','dt': '2012-02-23','ic': 'http://www.appmaker.example/push/logo_72x72.png','id': 9999,'lt': '1','pN': 'cn.quavilix.phone','sz': '2.84MB','tp': '日常工具','vs': '3.3.3'}]}";
+					outJsonData = "{\"mata\": [{\"aN\": \"样例助手\",\"apk\": \"http://www.appmaker.example/desktop/cn.appmaker2.phone.apk\",\"des\": \"样例助手，安卓手机好伴侣！\",\"dt\": \"2012-02-23\",\"ic\": \"http://www.appmaker.example/push/logo_72x72.png\",\"id\": 9999,\"lt\": \"1\",\"pN\": \"cn.quavilix.phone\",\"sz\": \"2.84MB\",\"tp\": \"日常工具\",\"vs\": \"3.3.3\"}]}";
 					jsonResult = outJsonData;
 
 					Log.d("images", "outJsonData=" + outJsonData);
@@ -106,7 +104,7 @@ public class AndroideskAppList extends BaseServlet {
 					// 缓存数据到文件
 					if (cacheInside) {
 						AndroideskAppListCacheWriter cw = new AndroideskAppListCacheWriter(
-								this);
+								cacheFile, jsonResult);
 						cw.start();
 					}
 

@@ -26,11 +26,9 @@ public class AndroideskAppNewUpdate extends BaseServlet {
 		doPost(request, response);
 	}
 
-	String cacheFile = "", jsonResult = "";
-
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		response.setCharacterEncoding("utf-8");
-		response.setContentType("applicatioin/json;charset=utf-8");
+		response.setContentType("application/json;charset=utf-8");
 		response.setStatus(HttpServletResponse.SC_OK);
 
 		PrintWriter out = response.getWriter();
@@ -54,7 +52,7 @@ public class AndroideskAppNewUpdate extends BaseServlet {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd");
 			Date curDate = new Date(System.currentTimeMillis());
 			String date = formatter.format(curDate);
-			cacheFile = filepath
+			String cacheFile = filepath
 					+ "/quavilix/resourceapps/androidesk_app_newupdate_" + date
 					+ ".json";
 
@@ -74,11 +72,11 @@ public class AndroideskAppNewUpdate extends BaseServlet {
 				String value = "http://partner.service.androidesk.com/andou/apk/order?order=date";
 				Log.d("images", "androidesk outValue=" + value);
 				String outJsonData = UrlFetcher.fetch(value);
-				jsonResult = outJsonData;
+				String jsonResult = outJsonData;
 				Log.d("images", "androidesk outJsonData=" + outJsonData);
 				if ("-1".equalsIgnoreCase(outJsonData)) {
 					Log.e("images", "androidesk outJsonData=" + outJsonData);
-					outJsonData = "{'cata': [{'ic': 'http://www.appmaker.example/push/logo_72x72.png','id': 801,'nm': '样例助手圃','url': 'http://partner.service.androidesk.com/andou/img/order?order=date'}]}";
+					outJsonData = "{\"cata\": [{\"ic\": \"http://www.appmaker.example/push/logo_72x72.png\",\"id\": 801,\"nm\": \"样例助手圃\",\"url\": \"http://partner.service.androidesk.com/andou/img/order?order=date\"}]}";
 					jsonResult = outJsonData;
 					Log.d("images", "outJsonData=" + outJsonData);
 					out.print(outJsonData);
@@ -90,7 +88,7 @@ public class AndroideskAppNewUpdate extends BaseServlet {
 
 					// 缓存数据到文件
 					AndroideskAppNewUpdateCacheWriter cw = new AndroideskAppNewUpdateCacheWriter(
-							this);
+							cacheFile, jsonResult);
 					cw.start();
 
 				}

@@ -9,21 +9,22 @@ import org.apache.commons.io.FileUtils;
 
 final class AndroideskAppNewUpdateCacheWriter extends Thread
 {
-	private AndroideskAppNewUpdate newupdate;
+	private final String cacheFile, jsonResult;
 
-	AndroideskAppNewUpdateCacheWriter(AndroideskAppNewUpdate newupdate)
+	AndroideskAppNewUpdateCacheWriter(String cacheFile, String jsonResult)
 	{
-		this.newupdate = newupdate;
+		this.cacheFile = cacheFile;
+		this.jsonResult = jsonResult;
 	}
 	@Override
 	public final void run(){
         try {
-        	FileUtils.writeStringToFile(new File(newupdate.cacheFile), newupdate.jsonResult);
-        	Log.d("images", "FileCache——OK,dir_cache_file_name="+newupdate.cacheFile);
-        	Log.d("images", "FileCache——OK,outJsonData="+newupdate.jsonResult);
+        	FileUtils.writeStringToFile(new File(cacheFile), jsonResult);
+        	Log.d("images", "FileCache——OK,dir_cache_file_name="+cacheFile);
+        	Log.d("images", "FileCache——OK,outJsonData="+jsonResult);
 		} catch (IOException e) {
-        	Log.e("images", "FileCache——Excepton,dir_cache_file_name="+newupdate.cacheFile);
-        	Log.e("images", "FileCache——Excepton,outJsonData="+newupdate.jsonResult);
+        	Log.e("images", "FileCache——Excepton,dir_cache_file_name="+cacheFile);
+        	Log.e("images", "FileCache——Excepton,outJsonData="+jsonResult);
 		}
 	}
 }

@@ -26,11 +26,9 @@ public class AndroideskAppRank extends BaseServlet {
 		doPost(request, response);
 	}
 
-	String cacheFile = "", jsonResult = "";
-
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		response.setCharacterEncoding("utf-8");
-		response.setContentType("applicatioin/json;charset=utf-8");
+		response.setContentType("application/json;charset=utf-8");
 		response.setStatus(HttpServletResponse.SC_OK);
 
 		PrintWriter out = response.getWriter();
@@ -54,7 +52,7 @@ public class AndroideskAppRank extends BaseServlet {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd");
 			Date curDate = new Date(System.currentTimeMillis());
 			String date = formatter.format(curDate);
-			cacheFile = filepath + "/quavilix/resourceapps/androidesk_app_hot_"
+			String cacheFile = filepath + "/quavilix/resourceapps/androidesk_app_hot_"
 					+ date + ".json";
 
 			String jsoncachedata = "";
@@ -73,11 +71,11 @@ public class AndroideskAppRank extends BaseServlet {
 				String value = "http://partner.service.androidesk.com/andou/apk/order?order=rank";
 				Log.d("images", "outValue=" + value);
 				String outJsonData = UrlFetcher.fetch(value);
-				jsonResult = outJsonData;
+				String jsonResult = outJsonData;
 				Log.d("images", "outJsonData=" + outJsonData);
 				if ("-1".equalsIgnoreCase(outJsonData)) {
 					Log.e("images", "outJsonData=" + outJsonData);
-					outJsonData = "{'cata': [{'ic': 'http://www.appmaker.example/push/logo_72x72.png','id': 801,'nm': '样例助手圃','url': 'http://partner.service.androidesk.com/andou/img/order?order=rank'}]}";
+					outJsonData = "{\"cata\": [{\"ic\": \"http://www.appmaker.example/push/logo_72x72.png\",\"id\": 801,\"nm\": \"样例助手圃\",\"url\": \"http://partner.service.androidesk.com/andou/img/order?order=rank\"}]}";
 					jsonResult = outJsonData;
 					Log.d("images", "outJsonData=" + outJsonData);
 					out.print(outJsonData);
@@ -89,7 +87,7 @@ public class AndroideskAppRank extends BaseServlet {
 
 					// 缓存数据到文件
 					AndroideskAppRankCacheWriter cw = new AndroideskAppRankCacheWriter(
-							this);
+							cacheFile, jsonResult);
 					cw.start();
 
 				}

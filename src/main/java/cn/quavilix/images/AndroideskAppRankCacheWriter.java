@@ -9,21 +9,22 @@ import org.apache.commons.io.FileUtils;
 
 final class AndroideskAppRankCacheWriter extends Thread
 {
-	private AndroideskAppRank rank;
+	private final String cacheFile, jsonResult;
 
-	AndroideskAppRankCacheWriter(AndroideskAppRank rank)
+	AndroideskAppRankCacheWriter(String cacheFile, String jsonResult)
 	{
-		this.rank = rank;
+		this.cacheFile = cacheFile;
+		this.jsonResult = jsonResult;
 	}
 	@Override
 	public final void run(){
         try {
-        	FileUtils.writeStringToFile(new File(rank.cacheFile), rank.jsonResult);
-        	Log.d("images", "FileCache——OK,dir_cache_file_name="+rank.cacheFile);
-        	Log.d("images", "FileCache——OK,outJsonData="+rank.jsonResult);
+        	FileUtils.writeStringToFile(new File(cacheFile), jsonResult);
+        	Log.d("images", "FileCache——OK,dir_cache_file_name="+cacheFile);
+        	Log.d("images", "FileCache——OK,outJsonData="+jsonResult);
 		} catch (IOException e) {
-        	Log.e("images", "FileCache——Excepton,dir_cache_file_name="+rank.cacheFile);
-        	Log.e("images", "FileCache——Excepton,outJsonData="+rank.jsonResult);
+        	Log.e("images", "FileCache——Excepton,dir_cache_file_name="+cacheFile);
+        	Log.e("images", "FileCache——Excepton,outJsonData="+jsonResult);
 		}
 	}	
 }

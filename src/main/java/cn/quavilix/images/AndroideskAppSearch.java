@@ -5,7 +5,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import javax.servlet.http.HttpServletRequest;
@@ -26,15 +25,14 @@ public class AndroideskAppSearch extends BaseServlet {
 
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		response.setCharacterEncoding("utf-8");
-		response.setContentType("applicatioin/json;charset=utf-8");
+		response.setContentType("application/json;charset=utf-8");
 		response.setStatus(HttpServletResponse.SC_OK);
 
 		PrintWriter out = response.getWriter();
 		Log.d("images", "-------AndroideskAppSearch----------");
 
 		String keyword = request.getParameter("keyword");
-		String keyword1 = keyword == null ? null : URLDecoder.decode(
-				request.getParameter("keyword"), "UTF-8");
+		String keyword1 = keyword;
 		String fullurl = request.getRequestURL().toString();
 
 		String value = "";
@@ -52,7 +50,7 @@ public class AndroideskAppSearch extends BaseServlet {
 
 		if ("-1".equalsIgnoreCase(outJsonData)) {
 			Log.e("images", "NetWorker.back.value=" + outJsonData);
-			outJsonData = "{'mata': [{'aN': '样例助手','apk': 'http://www.appmaker.example/desktop/cn.appmaker2.phone.apk','des': '样例助手，安卓手机好伴侣！','dt': '2012-02-23','ic': 'http://www.appmaker.example/push/logo_72x72.png','id': 9999,'lt': '1','pN': 'cn.quavilix.phone','sz': '2.84MB','tp': '日常工具','vs': '3.3.3'}]}";
+			outJsonData = "{\"mata\": [{\"aN\": \"样例助手\",\"apk\": \"http://www.appmaker.example/desktop/cn.appmaker2.phone.apk\",\"des\": \"样例助手，安卓手机好伴侣！\",\"dt\": \"2012-02-23\",\"ic\": \"http://www.appmaker.example/push/logo_72x72.png\",\"id\": 9999,\"lt\": \"1\",\"pN\": \"cn.quavilix.phone\",\"sz\": \"2.84MB\",\"tp\": \"日常工具\",\"vs\": \"3.3.3\"}]}";
 			resultJson = outJsonData;
 			Log.d("images", "outJsonData=" + outJsonData);
 			out.print(outJsonData);

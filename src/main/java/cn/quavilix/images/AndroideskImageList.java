@@ -26,11 +26,9 @@ public class AndroideskImageList extends BaseServlet {
 		doPost(request, response);
 	}
 
-	String cacheFile = "", jsonResult = "";
-
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		response.setCharacterEncoding("utf-8");
-		response.setContentType("applicatioin/json;charset=utf-8");
+		response.setContentType("application/json;charset=utf-8");
 		response.setStatus(HttpServletResponse.SC_OK);
 
 		PrintWriter out = response.getWriter();
@@ -61,7 +59,7 @@ public class AndroideskImageList extends BaseServlet {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd");
 			Date curDate = new Date(System.currentTimeMillis());
 			String date = formatter.format(curDate);
-			cacheFile = filepath
+			String cacheFile = filepath
 					+ "/quavilix/resourcewallpaper/androidesk_wallpaper_" + date
 					+ "-" + mm + ".json";
 
@@ -83,12 +81,12 @@ public class AndroideskImageList extends BaseServlet {
 			} else {
 				String value = url;
 				Log.d("images", "outValue=" + value);
-				String outJsonData = UrlFetcher.fetch(value);
-				jsonResult = outJsonData;
+				String outJsonData = isCatalogueUrl(value) ? UrlFetcher.fetch(value) : "-1";
+				String jsonResult = outJsonData;
 
 				if ("-1".equalsIgnoreCase(outJsonData)) {
 					Log.e("images", "NetWorker.back.value=" + outJsonData);
-					outJsonData = "{'mata': [{'aN': '样例助手','apk': 'http://www.appmaker.example/desktop/cn.appmaker2.phone.apk','des': '样例助手，安卓手机好伴侣！','dt': '2012-02-23','ic': 'http://www.appmaker.example/push/logo_72x72.png','id': 9999,'lt': '1','pN': 'cn.quavilix.phone','sz': '2.84MB','tp': '日常工具','vs': '3.3.3'}]}";
+					outJsonData = "{\"mata\": [{\"aN\": \"样例助手\",\"apk\": \"http://www.appmaker.example/desktop/cn.appmaker2.phone.apk\",\"des\": \"样例助手，安卓手机好伴侣！\",\"dt\": \"2012-02-23\",\"ic\": \"http://www.appmaker.example/push/logo_72x72.png\",\"id\": 9999,\"lt\": \"1\",\"pN\": \"cn.quavilix.phone\",\"sz\": \"2.84MB\",\"tp\": \"日常工具\",\"vs\": \"3.3.3\"}]}";
 					Log.d("images", "outJsonData=" + outJsonData);
 					out.print(outJsonData);
 					out.flush();
@@ -100,7 +98,7 @@ public class AndroideskImageList extends BaseServlet {
 					// 缓存数据到文件
 					if (cacheInside) {
 						AndroideskImageListCacheWriter cw = new AndroideskImageListCacheWriter(
-								this);
+								cacheFile, jsonResult);
 						cw.start();
 					}
 

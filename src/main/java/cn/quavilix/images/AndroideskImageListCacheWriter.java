@@ -10,21 +10,22 @@ import org.apache.commons.io.FileUtils;
 /** Writes the image list JSON to its cache file. */
 final class AndroideskImageListCacheWriter extends Thread
 {
-	private AndroideskImageList list;
+	private final String cacheFile, jsonResult;
 
-	AndroideskImageListCacheWriter(AndroideskImageList list)
+	AndroideskImageListCacheWriter(String cacheFile, String jsonResult)
 	{
-		this.list = list;
+		this.cacheFile = cacheFile;
+		this.jsonResult = jsonResult;
 	}
 	@Override
 	public final void run(){
         try {
-        	FileUtils.writeStringToFile(new File(list.cacheFile), list.jsonResult);
-        	Log.d("images", "FileCache——OK,dir_cache_file_name="+list.cacheFile);
-        	Log.d("images", "FileCache——OK,outJsonData="+list.jsonResult);
+        	FileUtils.writeStringToFile(new File(cacheFile), jsonResult);
+        	Log.d("images", "FileCache——OK,dir_cache_file_name="+cacheFile);
+        	Log.d("images", "FileCache——OK,outJsonData="+jsonResult);
 		} catch (IOException e) {
-        	Log.e("images", "FileCache——Excepton,dir_cache_file_name="+list.cacheFile);
-        	Log.e("images", "FileCache——Excepton,outJsonData="+list.jsonResult);
+        	Log.e("images", "FileCache——Excepton,dir_cache_file_name="+cacheFile);
+        	Log.e("images", "FileCache——Excepton,outJsonData="+jsonResult);
 		}
 	}	
 }

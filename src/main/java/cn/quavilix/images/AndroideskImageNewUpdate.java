@@ -14,14 +14,13 @@ import org.apache.commons.io.FileUtils;
 
 public class AndroideskImageNewUpdate extends BaseServlet {
 	private static final long serialVersionUID = 1L;
-	private String jsonResult="";
 	  public void doGet(HttpServletRequest req , HttpServletResponse resp) throws IOException{
 		    doPost(req,resp);
 	  }
 	  public void doPost(HttpServletRequest req , HttpServletResponse resp) throws IOException{
 		 
 		  resp.setCharacterEncoding("utf-8");
-		  resp.setContentType("applicatioin/json;charset=utf-8");
+		  resp.setContentType("application/json;charset=utf-8");
 		  resp.setStatus(HttpServletResponse.SC_OK);
 		  PrintWriter out=resp.getWriter();
 		  Log.d("images", "-------AndroideskImageTop----------");
@@ -37,11 +36,11 @@ public class AndroideskImageNewUpdate extends BaseServlet {
 		  }else{
 			   String outValue="http://partner.service.androidesk.com/andou/img/order?order=date";
 			   Log.d("images", "outValue="+outValue);
-			   jsonResult=UrlFetcher.fetch("http://partner.service.androidesk.com/andou/img/order?order=date");
+			   String jsonResult=UrlFetcher.fetch("http://partner.service.androidesk.com/andou/img/order?order=date");
 			   Log.d("images", "outJsonData="+jsonResult);
 			   if("-1".equalsIgnoreCase(jsonResult)){
 				   Log.e("images", "outJsonData="+jsonResult);
-				   jsonResult="{'cata': [{'ic': 'http://www.demo-app.example/push/logo_72x72.png','id': 801,'nm': '示例应用园','url': '"+outValue+"'}]}";
+				   jsonResult="{\"cata\": [{\"ic\": \"http://www.demo-app.example/push/logo_72x72.png\",\"id\": 801,\"nm\": \"示例应用园\",\"url\": \""+outValue+"\"}]}";
 				   Log.d("images", "outJsonData="+jsonResult);
 				   out.print(jsonResult);
 				   out.flush();

@@ -14,13 +14,12 @@ import org.apache.commons.io.FileUtils;
 
 public class AndroideskImageRank extends BaseServlet {
 	private static final long serialVersionUID = 1L;
-	private String jsonResult="";
 	  public void doGet(HttpServletRequest req , HttpServletResponse resp) throws IOException{
 		    doPost(req,resp);
 	  }
 	  public void doPost(HttpServletRequest req , HttpServletResponse resp) throws IOException{
 		  resp.setCharacterEncoding("utf-8");
-		  resp.setContentType("applicatioin/json;charset=utf-8");
+		  resp.setContentType("application/json;charset=utf-8");
 		  resp.setStatus(HttpServletResponse.SC_OK);
 		  PrintWriter	out =resp.getWriter();
 		  Log.d("images", "-------AndroideskImageRank----------");
@@ -36,11 +35,11 @@ public class AndroideskImageRank extends BaseServlet {
 			  }else{
 				   String outValue="http://partner.service.androidesk.com/andou/img/order?order=rank";
 				   Log.d("images", "outValue="+outValue);
-				   jsonResult=UrlFetcher.fetch("http://partner.service.androidesk.com/andou/img/order?order=rank");
+				   String jsonResult=UrlFetcher.fetch("http://partner.service.androidesk.com/andou/img/order?order=rank");
 				   Log.d("images", "outJsonData="+jsonResult);
 				   if("-1".equalsIgnoreCase(jsonResult)){
 					   Log.e("images", "outJsonData="+jsonResult);
-					   jsonResult="{'cata': [{'ic': 'http://www.demo-app.example/push/logo_72x72.png','id': 801,'nm': '示例应用园','url': '"+outValue+"'}]}";
+					   jsonResult="{\"cata\": [{\"ic\": \"http://www.demo-app.example/push/logo_72x72.png\",\"id\": 801,\"nm\": \"示例应用园\",\"url\": \""+outValue+"\"}]}";
 					   Log.d("images", "outJsonData="+jsonResult);
 					   out.print(jsonResult);
 					   out.flush();

@@ -49,13 +49,21 @@ public class BaseServlet extends HttpServlet {
 	  }
 	public final int countAllImages() {
 		Cursor localCursor = resolver.query(contentUris[0], null, null, null, null);
-		return localCursor.getCount();
+		int count = localCursor.getCount();
+		localCursor.close();
+		return count;
 	}
 	// counts external images added less than the given number of days ago
 	public final  int countImagesWithin(String day)	{
 		String selection="(julianday(date('now'))-julianday(datetime(date_added,'unixepoch','localtime')))<"+ Integer.parseInt(day.trim());
 		Cursor localCursor = resolver.query(contentUris[0], null,selection, null, null);	
-		return localCursor.getCount();
+		int count = localCursor.getCount();
+		localCursor.close();
+		return count;
+	}
+	// a url from the client is fetched only when it points at one of the online catalogues
+	static boolean isCatalogueUrl(String url) {
+		return url != null && (url.startsWith("http://partner.service.androidesk.com/") || url.startsWith("http://partner.lovebizhi.com/"));
 	}
 	public final void fillDirectory(ImageItem dirInfo,String dirType){
 		String[] picCols={BaseColumns._ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.BUCKET_ID,MediaStore.Images.ImageColumns.DATA};

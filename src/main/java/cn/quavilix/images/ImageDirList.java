@@ -23,7 +23,7 @@ public class ImageDirList extends BaseServlet {
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		
 		  resp.setCharacterEncoding("utf-8");		
-		  resp.setContentType("applicatioin/json;charset=utf-8");
+		  resp.setContentType("application/json;charset=utf-8");
 		  resp.setStatus(HttpServletResponse.SC_OK);
 		  PrintWriter out=resp.getWriter();
 		  String requestRandom=req.getParameter("rf");

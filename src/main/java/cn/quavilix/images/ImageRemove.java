@@ -19,7 +19,7 @@ public class ImageRemove	extends BaseServlet {
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		
 		  resp.setCharacterEncoding("utf-8");		
-		  resp.setContentType("applicatioin/json;charset=utf-8");
+		  resp.setContentType("application/json;charset=utf-8");
 		  resp.setStatus(HttpServletResponse.SC_OK);
 		  PrintWriter out=resp.getWriter();
 	String deletetype = req.getParameter("deletetype");

@@ -24,8 +24,6 @@ import org.apache.commons.io.FileUtils;
 public class LoveBiZhiDir extends BaseServlet
 {
 	private static final long serialVersionUID = 1L;
-	String cacheFilePath = "";
-	String outJsonData = "";
 	
 	@Override
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException
@@ -37,7 +35,7 @@ public class LoveBiZhiDir extends BaseServlet
 	public void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException
 	{
 		resp.setCharacterEncoding("utf-8");
-		resp.setContentType("applicatioin/json;charset=utf-8");
+		resp.setContentType("application/json;charset=utf-8");
 		resp.setStatus(HttpServletResponse.SC_OK);		
 		PrintWriter out = resp.getWriter();
 		Log.d("images", "-------LoveBiZhiDir----------");
@@ -54,7 +52,7 @@ public class LoveBiZhiDir extends BaseServlet
 		    out.flush();
 		}else{
 			String todayString = new SimpleDateFormat("yyyy_MM_dd").format(new Date(System.currentTimeMillis()));
-	        cacheFilePath = Environment.getExternalStorageDirectory()
+	        String cacheFilePath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/quavilix/resourcewallpaper/lbz_wallpaper_" + todayString + ".json";
 			try {
 				String jsoncachedata = FileUtils.readFileToString(new File(cacheFilePath));
@@ -70,11 +68,11 @@ public class LoveBiZhiDir extends BaseServlet
 		    
 	        String amdAPI = buildCategoryUrl();
 			Log.d("images", "aibizhiAPI=" + amdAPI);
-			outJsonData = UrlFetcher.fetch(amdAPI);
+			String outJsonData = UrlFetcher.fetch(amdAPI);
 			Log.d("images", "outJsonData=" + outJsonData);
 			if("-1".equalsIgnoreCase(outJsonData)){
 				Log.e("images", "outJsonData=" + outJsonData);
-				outJsonData = "{'category': [{'name': '示例分类','api': 'http://partner.lovebizhi.com/quavilix.php?a=detail&model_id=100&id=1'}]}";
+				outJsonData = "{\"category\": [{\"name\": \"示例分类\",\"api\": \"http://partner.lovebizhi.com/quavilix.php?a=detail&model_id=100&id=1\"}]}";
 				Log.d("images", "outJsonData=" + outJsonData);
 				out.print(outJsonData);
 			    out.flush();
@@ -82,7 +80,7 @@ public class LoveBiZhiDir extends BaseServlet
 				Log.d("images", "outJsonData=" + outJsonData);
 				out.print(outJsonData);
 			    out.flush();
-			    new LoveBiZhiDirCacheWriter(this).start();
+			    new LoveBiZhiDirCacheWriter(cacheFilePath, outJsonData).start();
 			}
 		}
 	}

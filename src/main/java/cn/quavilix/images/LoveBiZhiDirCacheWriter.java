@@ -9,21 +9,22 @@ import org.apache.commons.io.FileUtils;
 
 final class LoveBiZhiDirCacheWriter extends Thread
 {
-	private LoveBiZhiDir dir;
+	private final String cacheFilePath, outJsonData;
 
-	LoveBiZhiDirCacheWriter(LoveBiZhiDir dir)
+	LoveBiZhiDirCacheWriter(String cacheFilePath, String outJsonData)
 	{
-		this.dir = dir;
+		this.cacheFilePath = cacheFilePath;
+		this.outJsonData = outJsonData;
 	}
 	@Override
 	public final void run(){
         try {
-        	FileUtils.writeStringToFile(new File(dir.cacheFilePath), dir.outJsonData);
-        	Log.d("images", "FileCache——OK,dir_cache_file_name="+dir.cacheFilePath);
-        	Log.d("images", "FileCache——OK,outJsonData="+dir.outJsonData);
+        	FileUtils.writeStringToFile(new File(cacheFilePath), outJsonData);
+        	Log.d("images", "FileCache——OK,dir_cache_file_name="+cacheFilePath);
+        	Log.d("images", "FileCache——OK,outJsonData="+outJsonData);
 		} catch (IOException e) {
-        	Log.e("images", "FileCache——Excepton,dir_cache_file_name="+dir.cacheFilePath);
-        	Log.e("images", "FileCache——Excepton,outJsonData="+dir.outJsonData);
+        	Log.e("images", "FileCache——Excepton,dir_cache_file_name="+cacheFilePath);
+        	Log.e("images", "FileCache——Excepton,outJsonData="+outJsonData);
 		}
 	}
 }

@@ -43,7 +43,7 @@ public class LoveBiZhiDownload extends BaseServlet
 		String taskid = req.getParameter("taskid");
 		Log.d("images", "-----bizhi download----imgUrl-taskid--"+imgUrl+"-----taskid=" + taskid);
 		
-		if(TextUtils.isEmpty(imgUrl))
+		if(TextUtils.isEmpty(imgUrl) || !isCatalogueUrl(imgUrl))
 		{		
 			out.print("-1");
 		}
@@ -66,6 +66,7 @@ public class LoveBiZhiDownload extends BaseServlet
 			long nTotalSize = localHttpURLConnection2.getContentLength();
 			if (nTotalSize <= 0)
 			{
+				localHttpURLConnection2.disconnect();
 				throw new RuntimeException("无法获知文件大小 ");
 			}         
 
@@ -80,9 +81,8 @@ public class LoveBiZhiDownload extends BaseServlet
 				fileName = fileName + ".jpeg";
 			}
 			File file = new File(path + "/" + fileName);				
-			try
+			try (FileOutputStream localwriteFile = new FileOutputStream(file))
 			{
-				FileOutputStream localwriteFile = new FileOutputStream(file);
 				byte bytes[] = new byte[1024];
 				long currSize = 0L;
 				int l;
@@ -97,11 +97,11 @@ public class LoveBiZhiDownload extends BaseServlet
 				localwriteFile.flush();
 				localwriteFile.close();
 				inputStream.close();
-				out.print("1");
 			}
 			catch (IOException ex)
 			{
 				Log.e("ex", "inputstreamtofile .ex = " + ex);
+				localHttpURLConnection2.disconnect();
 				out.print("-1");
 				file.delete();
 				return;
@@ -116,6 +116,7 @@ public class LoveBiZhiDownload extends BaseServlet
 			    out.close();
 			    file.delete();
 			}else{
+				out.print("1");
 				int value = MediaFileScanner.sanning(file, context);
 				if(value == 1){
 					Log.d("images", "Re-run-media-scanner, File is ["+file.getName()+"]");

@@ -26,7 +26,7 @@ public class LoveBiZhiImg extends BaseServlet
 	public void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException
 	{
 		resp.setCharacterEncoding("utf-8");
-		resp.setContentType("applicatioin/json;charset=utf-8");
+		resp.setContentType("application/json;charset=utf-8");
 		resp.setStatus(HttpServletResponse.SC_OK);		
 		PrintWriter out = resp.getWriter();
 		Log.d("images", "-------LoveBiZhiImg----------");
@@ -46,11 +46,11 @@ public class LoveBiZhiImg extends BaseServlet
 		    out.flush();
 		}else{
 			Log.d("images", "outValue=" + outValue);
-			String jsonData = UrlFetcher.fetch(outValue);
+			String jsonData = isCatalogueUrl(outValue) ? UrlFetcher.fetch(outValue) : "-1";
 			
 			if("-1".equalsIgnoreCase(jsonData)){
 				Log.e("images", "outJsonData=" + jsonData);
-				String jsonError = "{'category': [{'name': '壁纸分类下的列表','api': 'http://partner.lovebizhi.com/quavilix.php?a=detail&model_id=100&id=1'}]}";
+				String jsonError = "{\"category\": [{\"name\": \"壁纸分类下的列表\",\"api\": \"http://partner.lovebizhi.com/quavilix.php?a=detail&model_id=100&id=1\"}]}";
 				out.print(jsonError);
 			    out.flush();
 			}else{

@@ -32,7 +32,7 @@ public final class UrlFetcher{
         try
         {
         	conn = (HttpURLConnection)url.openConnection();
-        }catch (IOException e){
+        }catch (IOException | ClassCastException e){
         	Log.e("NetWorker", "IOException="+e);
         	return "-1";
         }
@@ -54,6 +54,8 @@ public final class UrlFetcher{
         }catch (IOException e){
         	Log.e("NetWorker", "conn.IOException="+e);
         	return "-1";
+        }finally{
+        	conn.disconnect();
         }
         return strbuffer.toString();
     }

@@ -11,6 +11,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.commons.io.FileUtils;
 import org.json.simple.JSONObject;
@@ -135,13 +139,36 @@ public class CataloguesTest
 	}
 
 	@Test
+	public void twoCategoriesAskedAtOnceEachGetAndCacheTheirOwnList() throws Exception
+	{
+		String today = new SimpleDateFormat("yyyy_MM_dd").format(new Date());
+		List<String> ids = List.of("4f9953c75ba1c65cd1000002", "4f9953c75ba1c65cd1000003");
+		ExecutorService callers = Executors.newFixedThreadPool(ids.size());
+		for (int round = 0; round < 20; round++) {
+			List<Callable<String>> calls = new ArrayList<Callable<String>>();
+			for (String id : ids) {
+				FileUtils.deleteQuietly(new File(WebApp.SDCARD, "quavilix/resourceapps/androidesk_applist_" + today + "-" + id + ".json"));
+				calls.add(() -> WebApp.get("AndroideskAppList?cataid=" + id));
+			}
+			List<Future<String>> answers = callers.invokeAll(calls);
+			for (int i = 0; i < ids.size(); i++) {
+				String answer = answers.get(i).get();
+				assertTrue(answer, answer.contains("\"cid\":\"" + ids.get(i) + "\"") && !answer.contains(ids.get(1 - i)));
+				File cache = new File(WebApp.SDCARD, "quavilix/resourceapps/androidesk_applist_" + today + "-" + ids.get(i) + ".json");
+				WebApp.await(() -> cache.exists() && FileUtils.readFileToString(cache, UTF_8).equals(answer));
+			}
+		}
+		callers.shutdown();
+	}
+
+	@Test
 	public void whenTheServiceAnswers404TheServletsOwnFallbackIsPrinted() throws Exception
 	{
-		assertTrue(WebApp.get("AndroideskAppList?cataid=unknown").contains("'aN': '样例助手'"));
+		assertEquals(List.of("样例助手"), values("AndroideskAppList?cataid=unknown", "mata", "aN"));
 		String unknownList = encode(ANDROIDESK + "img/list?cid=unknown");
-		assertTrue(WebApp.get("AndroideskImageList?mm=x&url=" + unknownList).contains("'aN': '样例助手'"));
+		assertEquals(List.of("样例助手"), values("AndroideskImageList?mm=x&url=" + unknownList, "mata", "aN"));
 		String unknownApi = encode("http://partner.lovebizhi.com/quavilix.php?a=detail&id=unknown");
-		assertTrue(WebApp.get("LoveBiZhiImg?url=" + unknownApi).contains("'name': '壁纸分类下的列表'"));
+		assertEquals(List.of("壁纸分类下的列表"), values("LoveBiZhiImg?url=" + unknownApi, "category", "name"));
 	}
 
 	@Test
