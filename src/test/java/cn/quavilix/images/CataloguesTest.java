@@ -143,18 +143,20 @@ public class CataloguesTest
 	{
 		String today = new SimpleDateFormat("yyyy_MM_dd").format(new Date());
 		List<String> ids = List.of("4f9953c75ba1c65cd1000002", "4f9953c75ba1c65cd1000003");
+		List<File> caches = new ArrayList<File>();
+		List<Callable<String>> calls = new ArrayList<Callable<String>>();
+		for (String id : ids) {
+			caches.add(new File(WebApp.SDCARD, "quavilix/resourceapps/androidesk_applist_" + today + "-" + id + ".json"));
+			calls.add(() -> WebApp.get("AndroideskAppList?cataid=" + id));
+		}
 		ExecutorService callers = Executors.newFixedThreadPool(ids.size());
 		for (int round = 0; round < 20; round++) {
-			List<Callable<String>> calls = new ArrayList<Callable<String>>();
-			for (String id : ids) {
-				FileUtils.deleteQuietly(new File(WebApp.SDCARD, "quavilix/resourceapps/androidesk_applist_" + today + "-" + id + ".json"));
-				calls.add(() -> WebApp.get("AndroideskAppList?cataid=" + id));
-			}
+			caches.forEach(FileUtils::deleteQuietly);
 			List<Future<String>> answers = callers.invokeAll(calls);
 			for (int i = 0; i < ids.size(); i++) {
 				String answer = answers.get(i).get();
 				assertTrue(answer, answer.contains("\"cid\":\"" + ids.get(i) + "\"") && !answer.contains(ids.get(1 - i)));
-				File cache = new File(WebApp.SDCARD, "quavilix/resourceapps/androidesk_applist_" + today + "-" + ids.get(i) + ".json");
+				File cache = caches.get(i);
 				WebApp.await(() -> cache.exists() && FileUtils.readFileToString(cache, UTF_8).equals(answer));
 			}
 		}
