@@ -1,6 +1,5 @@
 package cn.quavilix.images;
 
-import android.content.Context;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -51,22 +50,22 @@ public class LoveBiZhiDownload extends BaseServlet
 		{
 			String fileName = imgUrl.substring(imgUrl.lastIndexOf('/') + 1, imgUrl.length());
 			String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/wallpaper";
-			Holder has = new Holder();
-			has.code = 0;
-			has.text = taskid;
+			Holder progress = new Holder();
+			progress.code = 0;
+			progress.text = taskid;
 			// Progress holder polled by other servlets under this key
-			getServletContext().setAttribute("download_percent_" + has.text, has);
+			getServletContext().setAttribute("download_percent_" + progress.text, progress);
 
 			URL pathUrl = new URL(imgUrl);
 
-			HttpURLConnection localHttpURLConnection2 = (HttpURLConnection)pathUrl.openConnection();
-			localHttpURLConnection2.setConnectTimeout(10*1000);
+			HttpURLConnection connection = (HttpURLConnection)pathUrl.openConnection();
+			connection.setConnectTimeout(10*1000);
 
-			InputStream inputStream = localHttpURLConnection2.getInputStream();
-			long nTotalSize = localHttpURLConnection2.getContentLength();
+			InputStream inputStream = connection.getInputStream();
+			long nTotalSize = connection.getContentLength();
 			if (nTotalSize <= 0)
 			{
-				localHttpURLConnection2.disconnect();
+				connection.disconnect();
 				throw new RuntimeException("无法获知文件大小 ");
 			}         
 
@@ -81,7 +80,7 @@ public class LoveBiZhiDownload extends BaseServlet
 				fileName = fileName + ".jpeg";
 			}
 			File file = new File(path + "/" + fileName);				
-			try (FileOutputStream localwriteFile = new FileOutputStream(file))
+			try (FileOutputStream fileOut = new FileOutputStream(file))
 			{
 				byte bytes[] = new byte[1024];
 				long currSize = 0L;
@@ -89,26 +88,25 @@ public class LoveBiZhiDownload extends BaseServlet
 
 				while ((l = inputStream.read(bytes)) != -1)
 				{
-					localwriteFile.write(bytes, 0, l);
+					fileOut.write(bytes, 0, l);
 					currSize += l;
-					has.code = (int)(100L*currSize/nTotalSize);
+					progress.code = (int)(100L*currSize/nTotalSize);
 				}
 
-				localwriteFile.flush();
-				localwriteFile.close();
+				fileOut.flush();
+				fileOut.close();
 				inputStream.close();
 			}
 			catch (IOException ex)
 			{
 				Log.e("ex", "inputstreamtofile .ex = " + ex);
-				localHttpURLConnection2.disconnect();
+				connection.disconnect();
 				out.print("-1");
 				file.delete();
 				return;
 			}
 			
-			Context c = context;
-			String iscancel = PreferenceManager.getDefaultSharedPreferences(c).getString(taskid, "1");
+			String iscancel = PreferenceManager.getDefaultSharedPreferences(context).getString(taskid, "1");
 			Log.d("images", "images taskid== "+taskid+"-----iscancel=="+iscancel);
 			if("USER_CANCELED".equalsIgnoreCase(iscancel)){
 				out.print("-1");
