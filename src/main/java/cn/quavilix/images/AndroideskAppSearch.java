@@ -21,8 +21,6 @@ public class AndroideskAppSearch extends BaseServlet {
 		doPost(request, response);
 	}
 
-	private String resultJson = "";
-
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		response.setCharacterEncoding("utf-8");
 		response.setContentType("application/json;charset=utf-8");
@@ -32,26 +30,21 @@ public class AndroideskAppSearch extends BaseServlet {
 		Log.d("images", "-------AndroideskAppSearch----------");
 
 		String keyword = request.getParameter("keyword");
-		String keyword1 = keyword;
-		String fullurl = request.getRequestURL().toString();
 
 		String value = "";
 		if (TextUtils.isEmpty(keyword)) {
 			value = "http://partner.service.androidesk.com/andou/apk/search?keyword=美女";
 		} else {
-			URLEncoder.encode(keyword);
 			value = "http://partner.service.androidesk.com/andou/apk/search?keyword="
-					+ URLEncoder.encode(keyword1);
+					+ URLEncoder.encode(keyword);
 		}
 
 		Log.d("images", "outValue=" + value);
 		String outJsonData = UrlFetcher.fetch(value);
-		resultJson = outJsonData;
 
 		if ("-1".equalsIgnoreCase(outJsonData)) {
 			Log.e("images", "NetWorker.back.value=" + outJsonData);
 			outJsonData = "{\"mata\": [{\"aN\": \"样例助手\",\"apk\": \"http://www.appmaker.example/desktop/cn.appmaker2.phone.apk\",\"des\": \"样例助手，安卓手机好伴侣！\",\"dt\": \"2012-02-23\",\"ic\": \"http://www.appmaker.example/push/logo_72x72.png\",\"id\": 9999,\"lt\": \"1\",\"pN\": \"cn.quavilix.phone\",\"sz\": \"2.84MB\",\"tp\": \"日常工具\",\"vs\": \"3.3.3\"}]}";
-			resultJson = outJsonData;
 			Log.d("images", "outJsonData=" + outJsonData);
 			out.print(outJsonData);
 			out.flush();

@@ -36,7 +36,7 @@ public class AndroideskImageNewUpdate extends BaseServlet {
 		  }else{
 			   String outValue="http://partner.service.androidesk.com/andou/img/order?order=date";
 			   Log.d("images", "outValue="+outValue);
-			   String jsonResult=UrlFetcher.fetch("http://partner.service.androidesk.com/andou/img/order?order=date");
+			   String jsonResult=UrlFetcher.fetch(outValue);
 			   Log.d("images", "outJsonData="+jsonResult);
 			   if("-1".equalsIgnoreCase(jsonResult)){
 				   Log.e("images", "outJsonData="+jsonResult);

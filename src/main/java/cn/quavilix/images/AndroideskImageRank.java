@@ -35,7 +35,7 @@ public class AndroideskImageRank extends BaseServlet {
 			  }else{
 				   String outValue="http://partner.service.androidesk.com/andou/img/order?order=rank";
 				   Log.d("images", "outValue="+outValue);
-				   String jsonResult=UrlFetcher.fetch("http://partner.service.androidesk.com/andou/img/order?order=rank");
+				   String jsonResult=UrlFetcher.fetch(outValue);
 				   Log.d("images", "outJsonData="+jsonResult);
 				   if("-1".equalsIgnoreCase(jsonResult)){
 					   Log.e("images", "outJsonData="+jsonResult);

@@ -22,8 +22,6 @@ public class AndroideskImageSearch extends BaseServlet {
 				PrintWriter out=resp.getWriter();
 			  Log.d("images", "-------AndroideskImageSearch----------");
 			   String keyword =req.getParameter("keyword");
-			   String decodekeyword=keyword;
-			   String requestURL =req.getRequestURL().toString();
 			   if(TextUtils.isEmpty(keyword)){
 				   keyword="美女";
 				   String outValue="http://partner.service.androidesk.com/andou/img/search?keyword="+keyword;
@@ -41,8 +39,7 @@ public class AndroideskImageSearch extends BaseServlet {
 					   out.flush();  
 				   }  
 			   }else{ 
-				    keyword=java.net.URLEncoder.encode(keyword);
-				    String outValue="http://partner.service.androidesk.com/andou/img/search?keyword="+java.net.URLEncoder.encode(decodekeyword);
+				    String outValue="http://partner.service.androidesk.com/andou/img/search?keyword="+URLEncoder.encode(keyword);
  
 				    Log.d("images", "outValue="+outValue);
 				   String jsonResult=UrlFetcher.fetch(outValue);
