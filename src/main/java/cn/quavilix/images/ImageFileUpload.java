@@ -33,10 +33,10 @@ public class ImageFileUpload extends BaseServlet{
 			Log.d("images", "filePathDir="+PcFile2Phone.target_save_dir);
 			Log.d("images", "fileNames="+fileNames);
 			for(String fileName:fileNames){
-				File dir=new File(fileName);
-				int i= MediaFileScanner.sanning(dir, this.context) ;
+				File file=new File(fileName);
+				int i= MediaFileScanner.sanning(file, this.context) ;
 				if (i == 1) {
-					Log.d("images", "Re-run-media-scanner, File is [" + dir.getName() + "]");
+					Log.d("images", "Re-run-media-scanner, File is [" + file.getName() + "]");
 				}
 			}
 			out.print("1");

@@ -37,7 +37,7 @@ public class ImageRemove	extends BaseServlet {
 			}else{
 				out.print("1");
 				out.flush();
-				new FileDeleter(this,filepathnames).start();;
+				new FileDeleter(this,filepathnames).start();
 			}
 	}else{
 		Log.d("images", "----delete image's id is null="+id+"---------filepathnames is null ="+filepathnames);

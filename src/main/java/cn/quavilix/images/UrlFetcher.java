@@ -44,11 +44,11 @@ public final class UrlFetcher{
             InputStreamReader inputstreamreader = new InputStreamReader(inputstream);
             BufferedReader bufferedreader = new BufferedReader(inputstreamreader);
 
-            String str_;
-            while((str_ = bufferedreader.readLine()) != null)
+            String line;
+            while((line = bufferedreader.readLine()) != null)
             {
-                    if(str_.length() != 0)
-                    	strbuffer.append(str_);
+                    if(line.length() != 0)
+                    	strbuffer.append(line);
             }
 
         }catch (IOException e){

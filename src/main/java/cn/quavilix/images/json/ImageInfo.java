@@ -44,7 +44,6 @@ public final class ImageInfo implements JSONAware {
         sb.append("\"ic\"").append(":").append("\"" + JSONObject.escape(icon) + "\"");
         sb.append(",");
         sb.append("\"url\"").append(":").append("\"" + JSONObject.escape(url) + "\"");
-        sb.append("");
         sb.append("}");
         return sb.toString().trim();
     }

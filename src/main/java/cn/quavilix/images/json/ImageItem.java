@@ -37,7 +37,6 @@ public final class ImageItem implements JSONAware {
         sb.append("\"url\"").append(":").append("\"" + JSONObject.escape(url) + "\"");
         sb.append(",");
         sb.append("\"sd_pt\"").append(":").append("\"" + JSONObject.escape(sdPt) + "\"");
-        sb.append("");
         sb.append("}");
         return sb.toString().trim();
     }
